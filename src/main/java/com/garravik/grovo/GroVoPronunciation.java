@@ -1,0 +1,160 @@
+package com.garravik.grovo;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import compat.CompatActionBar;
+import compat.CompatActivity;
+import res.id;
+import res.layout;
+import res.mipmap;
+import res.string;
+
+public class GroVoPronunciation extends CompatActivity {
+  private EditText input;
+  private TextView tv;
+  private TextView range;
+  private String currentWord;
+
+  /**
+   * Wraps from RANGE_ALL back to RANGE_LAST_10, which assumes the constants between them are
+   * consecutive ints. RANGE_SINGLE is reached by cycling only if it lies in that span.
+   */
+  private void cycleRange() {
+    rangeIndex++;
+    if (rangeIndex > GroVoMain.RANGE_ALL) rangeIndex = GroVoMain.RANGE_LAST_10;
+  }
+
+  private void clearInput() {
+    input.setText("");
+  }
+
+  private String describeRange() {
+    if (rangeIndex == GroVoMain.RANGE_LAST_10) {
+      return ("Practise last 10 words");
+    }
+    else if (rangeIndex == GroVoMain.RANGE_LAST_20) {
+      return ("Practise last 20 words");
+    }
+    else if (rangeIndex == GroVoMain.RANGE_LAST_50) {
+      return ("Practise last 50 words");
+    }
+    else if (rangeIndex == GroVoMain.RANGE_LAST_100) {
+      return ("Practise last 100 words");
+    }
+    else if (rangeIndex == GroVoMain.RANGE_ALL) {
+      return ("Practise all words");
+    }
+    else if (rangeIndex == GroVoMain.RANGE_SINGLE) {
+      SentenceManager sm = SentenceManager.getInstance();
+      return (sm.getCurrentWord().toUpperCase(GroVoSplash.locale));
+    }
+    return ("");
+  }
+
+  private void nextWord() {
+    SentenceManager sm = SentenceManager.getInstance();
+    // Picks from the current range, so a range changed by tapping the label applies from the next
+    // word on.
+    sm.pickSentence(rangeIndex);
+    currentWord = sm.getCurrentSentence();
+    tv.setText(currentWord);
+
+    clearInput();
+
+    speakWord();
+  }
+
+  private SeekBar seekBar;
+
+  private void speakWord() {
+    // Progress is divided by 100 to give the speech rate, so 50 gives 0.5 and 100 gives 1.0.
+    Speaker.getInstance().speak(currentWord, seekBar.getProgress()/100f);
+  }
+
+  private int rangeIndex;
+
+  @Override
+  public void onBackPressed(){
+    super.onBackPressed();
+    finish();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(layout.pronunciation);
+
+    CompatActionBar actionbar=getSupportActionBar();
+    if (actionbar != null) {
+      actionbar.setDisplayHomeAsUpEnabled(true);
+      actionbar.setTitleResource(string.app_name);
+      actionbar.setTitle("  " + actionbar.getTitle());
+      actionbar.setIcon(getResources().getDrawable(mipmap.ic_launcher));
+    }
+
+    Bundle extras = getIntent().getExtras();
+    // The launching intent must carry extras. A missing "range" reads as 0.
+    rangeIndex = extras.getInt("range");
+
+    tv = (TextView) findViewById(id.textview_pronunciation_target);
+    SentenceManager sm = SentenceManager.getInstance();
+    currentWord = sm.getCurrentSentence();
+    tv.setText(currentWord);
+
+    // Spoken at rate 1 directly, because seekBar is not assigned yet and speakWord would read it.
+    Speaker.getInstance().speak(currentWord, 1f);
+
+    input = (EditText) findViewById(id.editText);
+
+    Button buttonNext = (Button)findViewById(id.button_next);
+
+    buttonNext.setOnClickListener(new Button.OnClickListener() {
+      public void onClick(View v) {
+        nextWord();
+      }
+    });
+
+    Button buttonClear = (Button)findViewById(id.button_clear);
+
+    buttonClear.setOnClickListener(new Button.OnClickListener() {
+      public void onClick(View v) {
+        clearInput();
+      }
+    });
+
+    Button speakButton = (Button)findViewById(id.button_speak);
+
+    speakButton.setOnClickListener(new Button.OnClickListener() {
+      public void onClick(View v) {
+        speakWord();
+      }
+    });
+
+    range = (TextView) findViewById(id.textview_range);
+    range.setText(describeRange());
+
+    range.setOnClickListener(new Button.OnClickListener() {
+      public void onClick(View v) {
+        cycleRange();
+        range.setText(describeRange());
+      }
+    });
+
+    // This must be set before any button can call speakWord.
+    seekBar = (SeekBar) findViewById(id.seekbarActivity);
+
+    if (!GroVoSplash.soundEnabled) {
+      LinearLayout speedLayout = (LinearLayout)findViewById(id.layoutSpeedActivity);
+      speedLayout.setVisibility(View.GONE);
+      speakButton.setVisibility(View.GONE);
+    }
+  }
+
+}
