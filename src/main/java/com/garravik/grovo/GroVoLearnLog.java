@@ -10,24 +10,24 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
-import res.id;
-import res.layout;
-import res.mipmap;
-import res.string;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import res.R.id;
+import res.R.layout;
+import res.R.mipmap;
+import res.R.string;
 
-public class GroVoLearnLog extends CompatActivity {
+public class GroVoLearnLog extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(layout.learnlog);
 
-    CompatActionBar actionbar=getSupportActionBar();
+    ActionBar actionbar=getSupportActionBar();
     if (actionbar != null) {
       actionbar.setDisplayHomeAsUpEnabled(true);
-      actionbar.setTitleResource(string.app_name);
+      actionbar.setTitle(string.app_name);
       actionbar.setTitle("  " + actionbar.getTitle());
       actionbar.setIcon(getResources().getDrawable(mipmap.ic_launcher));
     }

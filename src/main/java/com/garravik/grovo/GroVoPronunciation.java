@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
-import res.id;
-import res.layout;
-import res.mipmap;
-import res.string;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import res.R.id;
+import res.R.layout;
+import res.R.mipmap;
+import res.R.string;
 
-public class GroVoPronunciation extends CompatActivity {
+public class GroVoPronunciation extends AppCompatActivity {
   private EditText input;
   private TextView tv;
   private TextView range;
@@ -51,14 +51,14 @@ public class GroVoPronunciation extends CompatActivity {
       return ("Practise all words");
     }
     else if (rangeIndex == GroVoMain.RANGE_SINGLE) {
-      SentenceManager sm = SentenceManager.getInstance();
+      SentenceStore sm = SentenceStore.getInstance();
       return (sm.getCurrentWord().toUpperCase(GroVoSplash.locale));
     }
     return ("");
   }
 
   private void nextWord() {
-    SentenceManager sm = SentenceManager.getInstance();
+    SentenceStore sm = SentenceStore.getInstance();
     // Picks from the current range, so a range changed by tapping the label applies from the next
     // word on.
     sm.pickSentence(rangeIndex);
@@ -91,10 +91,10 @@ public class GroVoPronunciation extends CompatActivity {
 
     setContentView(layout.pronunciation);
 
-    CompatActionBar actionbar=getSupportActionBar();
+    ActionBar actionbar=getSupportActionBar();
     if (actionbar != null) {
       actionbar.setDisplayHomeAsUpEnabled(true);
-      actionbar.setTitleResource(string.app_name);
+      actionbar.setTitle(string.app_name);
       actionbar.setTitle("  " + actionbar.getTitle());
       actionbar.setIcon(getResources().getDrawable(mipmap.ic_launcher));
     }
@@ -104,7 +104,7 @@ public class GroVoPronunciation extends CompatActivity {
     rangeIndex = extras.getInt("range");
 
     tv = (TextView) findViewById(id.textview_pronunciation_target);
-    SentenceManager sm = SentenceManager.getInstance();
+    SentenceStore sm = SentenceStore.getInstance();
     currentWord = sm.getCurrentSentence();
     tv.setText(currentWord);
 

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
-import res.color;
-import res.id;
-import res.layout;
-import res.mipmap;
-import res.string;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import res.R.color;
+import res.R.id;
+import res.R.layout;
+import res.R.mipmap;
+import res.R.string;
 
-public class GroVoSentences extends CompatActivity {
+public class GroVoSentences extends AppCompatActivity {
   private Spannable sentenceText;
   private boolean englishMode;
 
@@ -31,10 +31,10 @@ public class GroVoSentences extends CompatActivity {
 
     setContentView(layout.sentences);
 
-    CompatActionBar actionbar=getSupportActionBar();
+    ActionBar actionbar=getSupportActionBar();
     if (actionbar != null) {
       actionbar.setDisplayHomeAsUpEnabled(true);
-      actionbar.setTitleResource(string.app_name);
+      actionbar.setTitle(string.app_name);
       actionbar.setTitle("  " + actionbar.getTitle());
       actionbar.setIcon(getResources().getDrawable(mipmap.ic_launcher));
     }
@@ -69,7 +69,7 @@ public class GroVoSentences extends CompatActivity {
       Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND +
               Process.THREAD_PRIORITY_MORE_FAVORABLE);
       StringBuilder rowBuilder = new StringBuilder();
-      SentenceManager sm = SentenceManager.getInstance();
+      SentenceStore sm = SentenceStore.getInstance();
       ArrayList<Sentence> sentences;
       if (englishMode) {
         sentences = sm.findSentences(word, true);

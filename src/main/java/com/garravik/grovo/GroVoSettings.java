@@ -9,14 +9,14 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
-import res.id;
-import res.layout;
-import res.mipmap;
-import res.string;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import res.R.id;
+import res.R.layout;
+import res.R.mipmap;
+import res.R.string;
 
-public class GroVoSettings extends CompatActivity implements AdapterView.OnItemSelectedListener {
+public class GroVoSettings extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
   WordStore settings;
 
 
@@ -39,10 +39,10 @@ public class GroVoSettings extends CompatActivity implements AdapterView.OnItemS
 
     setContentView(layout.settings);
 
-    CompatActionBar actionbar=getSupportActionBar();
+    ActionBar actionbar=getSupportActionBar();
     if (actionbar != null) {
       actionbar.setDisplayHomeAsUpEnabled(true);
-      actionbar.setTitleResource(string.app_name);
+      actionbar.setTitle(string.app_name);
       actionbar.setTitle("  " + actionbar.getTitle());
       actionbar.setIcon(getResources().getDrawable(mipmap.ic_launcher));
     }

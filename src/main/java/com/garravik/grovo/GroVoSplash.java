@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import compat.CompatActivity;
-import res.id;
-import res.layout;
+import androidx.appcompat.app.AppCompatActivity;
+import res.R.id;
+import res.R.layout;
 
-public class GroVoSplash extends CompatActivity {
+public class GroVoSplash extends AppCompatActivity {
   /**
    * Cleared only when the user continues without a TTS engine. Other screens read it to hide
    * speech controls.
@@ -66,8 +66,8 @@ public class GroVoSplash extends CompatActivity {
   protected void openMain() {
     // Both paths to the main menu run this, so the stores are set up before GroVoMain starts.
     WordStore.init(getApplicationContext());
-    SentenceManager.init(getApplicationContext(), languageCode);
-    SentenceManager.getInstance().getWordCount();
+    SentenceStore.init(getApplicationContext(), languageCode);
+    SentenceStore.getInstance().getWordCount();
     showStatus("Sentences successfully loaded.");
 
     Toast.makeText(this, "GroVo is free to use. Please support us on Patreon.", Toast.LENGTH_LONG).show();

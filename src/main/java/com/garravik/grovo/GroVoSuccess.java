@@ -29,9 +29,7 @@ public class GroVoSuccess extends AppCompatActivity
     {
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setTitle(R.string.app_name);
-      // Adds two leading spaces to the subtitle the bar already has. If no subtitle is set, string
-      // concatenation turns the null into the text "null".
-      actionBar.setSubtitle("  " + actionBar.getSubtitle());
+      actionBar.setTitle("  " + actionBar.getTitle());
       actionBar.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
     }
 

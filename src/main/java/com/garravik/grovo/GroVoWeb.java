@@ -601,7 +601,7 @@ public class GroVoWeb extends AppCompatActivity
     {
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setTitle(R.string.app_name);
-      actionBar.setSubtitle("  " + actionBar.getSubtitle());
+      actionBar.setTitle("  " + actionBar.getTitle());
       actionBar.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
     }
 

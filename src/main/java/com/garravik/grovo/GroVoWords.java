@@ -17,16 +17,21 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.text.Collator;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import res.R;
+
 /**
  * Shows one word list as text with tappable word spans. The "type" extra picks the list, and
  * "scope" is passed on as the loader's limit.
  */
-public class GroVoWords extends b.b_2 {
+public class GroVoWords extends AppCompatActivity {
 
 	TextView titleView;
 
@@ -245,8 +250,8 @@ public class GroVoWords extends b.b_2 {
 			if (mode.equals("latest")) {
 		    	// The local builder here shadows the field, so this mode is shown only through
 		    	// spannable.
-		    	ArrayList recentWords = SentenceManager.getInstance().getRecentWords();		    			    	
-		    	int wordCount = SentenceManager.getInstance().getWordCount();
+		    	ArrayList recentWords = SentenceStore.getInstance().getRecentWords();		    			    	
+		    	int wordCount = SentenceStore.getInstance().getWordCount();
 				
 		    	StringBuilder builder = new StringBuilder();
 
@@ -333,7 +338,7 @@ public class GroVoWords extends b.b_2 {
 			}
 			else if (mode.equals("english")) {
 				// Get unique words from sentences.
-				ArrayList subList = SentenceManager.getInstance().getUniqueWords();
+				ArrayList subList = SentenceStore.getInstance().getUniqueWords();
 					    	
 				builder = new StringBuilder();		
 				
@@ -364,7 +369,7 @@ public class GroVoWords extends b.b_2 {
 				}					    			    	
 			}
 			else {
-		    	ArrayList userList = SentenceManager.getInstance().getWords();
+		    	ArrayList userList = SentenceStore.getInstance().getWords();
 		    	int userCount = userList.size();
 					
 		    	builder = new StringBuilder();
@@ -494,15 +499,15 @@ public class GroVoWords extends b.b_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.words_activity);
 		
-		b.a_2 actionBar;
-		if ((actionBar = u()) != null) {
-			actionBar.u(true);
-			actionBar.v(R.string.app_name);
+		ActionBar actionBar;
+		if ((actionBar = getSupportActionBar()) != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(R.string.app_name);
 
-			actionBar.x("  " + actionBar.l());	
+			actionBar.setTitle("  " + actionBar.getTitle());	
 
 			Drawable am = getResources().getDrawable(R.drawable.action_bar);
-			actionBar.s(am);
+			actionBar.setIcon(am);
 		}
 
 		Intent intent = getIntent();
@@ -518,7 +523,7 @@ public class GroVoWords extends b.b_2 {
 		DecimalFormat myFormatter = new DecimalFormat("#,###");
 		
 		int totalCount = GroVoSplash.totalWordCount;
-		int yourCount = SentenceManager.getInstance().getWordCount();
+		int yourCount = SentenceStore.getInstance().getWordCount();
 		
         String heading = null;
 
