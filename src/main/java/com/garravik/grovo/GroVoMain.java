@@ -98,7 +98,6 @@ public class GroVoMain extends AppCompatActivity {
 
     ActionBar actionbar = getSupportActionBar();
     if (actionbar != null) {
-      actionbar.setDisplayShowHomeEnabled(true);
       actionbar.setTitle(R.string.app_name);
       actionbar.setTitle("  " + actionbar.getTitle());
       actionbar.setIcon(getResources().getDrawable(R.mipmap.ic_launcher));

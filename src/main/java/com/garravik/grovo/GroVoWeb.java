@@ -531,6 +531,8 @@ public class GroVoWeb extends AppCompatActivity
     try
     {
       shownCount = 0;
+      knownWords = totalWords = 0;
+      lastText = lastImageUrl = "";
       Document doc = Jsoup.parse(response);
       doc.setBaseUri(url);
       // Returns every element in document order, nested ones included. processNextElement handles
