@@ -44,6 +44,5 @@ public class GroVoStart {
     for (int id : new int[] {R.id.word_total, R.id.range_text, R.id.sentence_label, R.id.sentence_text}) {
       System.out.println("Main: " + ((TextView) main.findViewById(id)).getText());
     }
-    System.out.println("Action bar: " + main.getSupportActionBar().getTitle() + " options " + main.getSupportActionBar().getDisplayOptions());
   }
 }

@@ -452,6 +452,7 @@ public class JobsTest {
   public void helpShowsStyledTipsAndSupportOpensTheSupportPage() {
     GroVoMain main = start();
     GroVoSuccess help = open(main, R.id.menu_help, GroVoSuccess.class);
+    assertEquals("  GroVo", help.getSupportActionBar().getTitle().toString());
     CharSequence tips = ((TextView) help.findViewById(R.id.help_text)).getText();
     assertTrue(tips.toString().contains("For Lithuanian the levels are:"));
     assertFalse(tips.toString().contains("<h2>"));
