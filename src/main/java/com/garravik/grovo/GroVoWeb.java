@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -156,8 +157,10 @@ public class GroVoWeb extends AppCompatActivity
   {
     // The split is on a literal dot; the regex needs the escape. Dots are dropped from the output.
     // A piece that does not start with a space is glued onto the previous segment. For example,
-    // "Hello. World" gives "Hello" and "World".
+    // "Hello. World" gives "Hello" and "World". The first piece that is not empty starts a new
+    // segment, even after a leading dot.
     String[] array = html.split("\\.");
+    int first = segments.size();
 
     for (int f = 0; f < array.length; f++)
     {
@@ -166,7 +169,7 @@ public class GroVoWeb extends AppCompatActivity
         continue;
       }
 
-      if (f == 0)
+      if (segments.size() == first)
       {
         segments.add(array[f]);
       }
@@ -466,13 +469,13 @@ public class GroVoWeb extends AppCompatActivity
   /**
    * Letters and dateSeparator characters start or extend a word. Digits only extend a word that is
    * already started. For example, "A4 paper" yields "A4" and "paper", while in "4A" the 4 is left
-   * uncoloured. The result is HTML with font tags.
+   * uncoloured. The result is HTML with font tags; other text is escaped.
    */
   public String highlightWords(String text)
   {
     if (isGroVoHost)
     {
-      return text;
+      return TextUtils.htmlEncode(text);
     }
 
     StringBuffer result = new StringBuffer();
@@ -502,7 +505,7 @@ public class GroVoWeb extends AppCompatActivity
             word = new StringBuffer();
           }
 
-          result.append(ch);
+          result.append(TextUtils.htmlEncode(String.valueOf(ch)));
           isWord = false;
         }
       }
@@ -772,7 +775,7 @@ public class GroVoWeb extends AppCompatActivity
         if (contentType != null)
         {
           // The charset is taken from Content-Type, with UTF-8 as the default. For example,
-          // "text/html; charset=ISO-8859-1" gives "ISO-8859-1".
+          // "text/html; charset=ISO-8859-1" and "text/html; charset=ISO-8859-1; q=1" give "ISO-8859-1".
           int index = contentType.indexOf("charset=");
 
           if (index != -1)
@@ -784,26 +787,22 @@ public class GroVoWeb extends AppCompatActivity
             {
               end = contentType.length();
             }
-            else
-            {
-              end--;
-            }
 
             charset = contentType.substring(index, end);
           }
         }
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream(), charset));
-
-        String inputLine;
-
-        while ((inputLine = in.readLine()) != null)
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream(), charset)))
         {
-          // readLine strips line breaks, so lines are joined with no separator.
-          result.append(inputLine);
+          String inputLine;
+
+          while ((inputLine = in.readLine()) != null)
+          {
+            // readLine strips line breaks, so lines are joined with no separator.
+            result.append(inputLine);
+          }
         }
 
-        in.close();
         result.append("No exception");
       }
       catch (Exception e)
@@ -859,11 +858,10 @@ public class GroVoWeb extends AppCompatActivity
         URL oracle = new URL(imageUrl);
         URLConnection yc = oracle.openConnection();
         yc.connect();
-        InputStream in = yc.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(in);
-        bitmap = BitmapFactory.decodeStream(bis);
-        bis.close();
-        in.close();
+        try (InputStream in = yc.getInputStream(); BufferedInputStream bis = new BufferedInputStream(in))
+        {
+          bitmap = BitmapFactory.decodeStream(bis);
+        }
         loaded = true;
       }
       catch (Exception e)

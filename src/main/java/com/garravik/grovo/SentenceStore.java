@@ -290,10 +290,10 @@ public class SentenceStore {
     protected boolean pickSentence(int recentRange) {
         if(recentRange != GroVoMain.RANGE_SINGLE && recentRange != GroVoMain.RANGE_TROUBLESOME) {
             int windowStart = getWindowStart(recentRange);  // 0 if all
+            // A window of fewer than two sentences has no new one to pick: use every sentence.
+            if(sentenceTotal - windowStart < 2) windowStart = 0;
             do {
-                // Picks from windowStart up to, but excluding, sentenceTotal. nextInt throws when
-                // that span is empty, and the loop ends only if some index in it differs from
-                // lastIndex.
+                // Picks from windowStart up to, but excluding, sentenceTotal, other than lastIndex.
                 currentIndex = new Random().nextInt(sentenceTotal - windowStart) + windowStart;
             } while (currentIndex == lastIndex);
             lastIndex = currentIndex;

@@ -149,12 +149,12 @@ public class JobsTest {
     shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
   }
 
-  /** Serves path -> page from 127.0.0.1; returns the base address. */
-  static String serve(Map<String, byte[]> pages) throws Exception {
+  /** Serves path -> page from 127.0.0.1 with the given content type; returns the base address. */
+  static String serve(String contentType, Map<String, byte[]> pages) throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       byte[] body = pages.get(exchange.getRequestURI().getPath());
-      exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+      exchange.getResponseHeaders().set("Content-Type", contentType);
       exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
       try (OutputStream out = exchange.getResponseBody()) {
         if (body != null) out.write(body);
@@ -480,7 +480,7 @@ public class JobsTest {
   @Test
   public void webReaderLoadsPagesColoursWordsFollowsLinksAndGoesBack() throws Exception {
     GroVoMain main = start();
-    String site = serve(Map.of(
+    String site = serve("text/html; charset=UTF-8", Map.of(
             "/a.html", page("<h1>Labas</h1><p>Aš esu čia. Mano dviratis 4A.</p><a href=\"/b.html\">Kitas puslapis</a>"
                     + "<a href=\"http://other.example/x.html\">Svetimas</a><img src=\"/i.png\">"),
             "/b.html", page("<p>Jis yra čia.</p>"),

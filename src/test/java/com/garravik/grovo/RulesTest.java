@@ -156,7 +156,7 @@ public class RulesTest {
 
   @Test
   public void webColoursOnlyOtherSitesAndReadsThePageInSentencesWithPauseAndResume() throws Exception {
-    String site = JobsTest.serve(Map.of("/r.html", page("<h2>Labas</h2><p>Aš esu čia. Kaina 3.5 euro.</p><p>Tu esi namie</p>")));
+    String site = JobsTest.serve("text/html; charset=UTF-8", Map.of("/r.html", page("<h2>Labas</h2><p>Aš esu čia. Kaina 3.5 euro.</p><p>Tu esi namie</p>")));
     GroVoWeb web = JobsTest.open(new Intent(), GroVoWeb.class);
     await(() -> shownTexts(web).size() == 1);
     assertEquals("Aš dviratis", web.highlightWords("Aš dviratis"));
@@ -190,5 +190,15 @@ public class RulesTest {
 
     web.onOptionsItemSelected(menu.findItem(R.id.action_read_page));
     assertEquals("Labas", tts().getLastSpokenText());
+
+    // The charset is followed by another parameter; the first text starts with a dot.
+    String baltic = JobsTest.serve("text/html; charset=windows-1257; lang=lt",
+            Map.of("/d.html", "<p>.lt adresai yra čia. Labas.</p><p>Tu esi namie</p>".getBytes("windows-1257")));
+    JobsTest.go(web, baltic + "/d.html");
+    await(() -> shownTexts(web).size() == 2);
+    assertEquals(Arrays.asList(".lt adresai yra čia. Labas.", "Tu esi namie"), shownTexts(web));
+    web.onOptionsItemSelected(menu.findItem(R.id.action_read_page));
+    web.onOptionsItemSelected(menu.findItem(R.id.action_read_page));
+    assertEquals("lt adresai yra čia", tts().getLastSpokenText());
   }
 }
