@@ -3,7 +3,7 @@
 # copied the AARs to target/aar (compile scope) and target/test-aar (test scope).
 # 1. unpacks each AAR and extracts its classes.jar (+ libs/*.jar) into target/classes (main)
 #    or target/test-classes (test);
-# 2. compiles app + AAR resources with Debian's aapt: R.java for package `res` and for every
+# 2. compiles app + AAR resources with Debian's aapt: R.java for the app package and for every
 #    AAR package, plus target/resources.ap_ (resources.arsc, manifest, assets);
 # 3. writes com/android/tools/test_config.properties for Robolectric.
 set -e
@@ -31,7 +31,7 @@ done
 for a in "$T"/test-aar/*.aar; do [ -f "$a" ] && unaar "$a" "$T/test-classes"; done
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
-  -I "$FW" -J "$T/generated-sources/aapt" --custom-package res \
+  -I "$FW" -J "$T/generated-sources/aapt" \
   ${PKGS:+--extra-packages $PKGS} -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import res.R.layout;
-import res.R.mipmap;
-import res.R.string;
+import com.garravik.grovo.R.layout;
+import com.garravik.grovo.R.mipmap;
+import com.garravik.grovo.R.string;
 
 public class GroVoAbout extends AppCompatActivity {
   @Override

@@ -12,10 +12,10 @@ import java.util.Calendar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import res.R.id;
-import res.R.layout;
-import res.R.mipmap;
-import res.R.string;
+import com.garravik.grovo.R.id;
+import com.garravik.grovo.R.layout;
+import com.garravik.grovo.R.mipmap;
+import com.garravik.grovo.R.string;
 
 public class GroVoLearnLog extends AppCompatActivity {
   @Override

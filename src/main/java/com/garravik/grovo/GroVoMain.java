@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.R;
-
 /**
  * Main screen: the word total with its CEFR level, the practice range, the current sentence, and
  * the menu that reaches every other screen.

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import res.R.color;
-import res.R.id;
-import res.R.layout;
-import res.R.mipmap;
-import res.R.string;
+import com.garravik.grovo.R.color;
+import com.garravik.grovo.R.id;
+import com.garravik.grovo.R.layout;
+import com.garravik.grovo.R.mipmap;
+import com.garravik.grovo.R.string;
 
 public class GroVoSentences extends AppCompatActivity {
   private Spannable sentenceText;

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import java.util.Locale;
 
 import androidx.appcompat.app.AppCompatActivity;
-import res.R.id;
-import res.R.layout;
+import com.garravik.grovo.R.id;
+import com.garravik.grovo.R.layout;
 
 public class GroVoSplash extends AppCompatActivity {
   /**

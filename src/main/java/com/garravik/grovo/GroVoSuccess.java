@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.R;
-
 /**
  * Activity showing usage tips, the CEFR word targets and a button that opens the support page in
  * an external app.

@@ -41,8 +41,6 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import res.R;
-
 /**
  * Minimal reader. It fetches a page, rebuilds its p, h1 to h4, a and img elements as native views,
  * and colours each word by whether it is in the learner's word list. It can also read the page

@@ -25,8 +25,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import res.R;
-
 /**
  * Shows one word list as text with tappable word spans. The "type" extra picks the list, and
  * "scope" is passed on as the loader's limit.

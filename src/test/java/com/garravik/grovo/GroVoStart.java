@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import res.R;
-
 /**
  * Starts GroVo in its host, Robolectric, as a device would: Lithuanian speech is available (the
  * host's stand-in for the device's speech engine), the launcher intent opens the splash, the

@@ -63,8 +63,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import res.R;
-
 /** One test for each job in JOBS.md, run from the splash as a user would; shared helpers below. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {

@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import res.R;
-
 /** The rules the jobs rest on, with the stores and Speaker set up as the splash does. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
