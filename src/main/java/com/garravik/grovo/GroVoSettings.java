@@ -87,7 +87,7 @@ public class GroVoSettings extends AppCompatActivity implements AdapterView.OnIt
     // Each spinner must save to the key whose value loadSettings returns at the same slot, or the
     // spinner opens on another setting's value.
     if (spinnerId== id.spinnerSetting0) {
-      settings.saveSetting(WordStore.savedWordCount, value);
+      settings.saveSetting(WordStore.SETTING_0, value);
     }
     else if (spinnerId==id.spinnerSetting1) {
       settings.saveSetting(WordStore.SETTING_1, value);

@@ -30,7 +30,7 @@ public class WordStore {
 	protected static int SETTING_8 = 8;
 	protected static int SETTING_9 = 9;
 	
-    protected static int savedWordCount;
+    protected static int SETTING_0 = 0;
        
     protected static int TYPE_LEVEL1 = 1;
     protected static int TYPE_LEVEL2 = 2;
