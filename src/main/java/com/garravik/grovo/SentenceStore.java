@@ -31,13 +31,13 @@ public class SentenceStore {
 
     private static SentenceStore instance;
 
-    private SentenceStore(Context _context, String switchFile) {
+    private SentenceStore(Context _context, String languageCode) {
         context = _context;
         wordStore = WordStore.getInstance();
-        String wordFile = switchFile + "-wordlist.dat";
-        sentencesFile = switchFile + "-sentences.dat";
+        String wordFile = languageCode + "-wordlist.dat";
+        sentencesFile = languageCode + "-sentences.dat";
         wordCount = wordStore.getWordsInPlay(GroVoSplash.pageSize);
-        Log.w("wordsInPlay", "(SentenceManager) Words = " + wordCount);
+        Log.w("wordsInPlay", "(SentenceStore) Words = " + wordCount);
         words = new ArrayList<>();
         uniqueWords = new ArrayList<>();
         firstIndexByWord = new HashMap();
@@ -80,8 +80,8 @@ public class SentenceStore {
         return (start == null) ? 0 : start;
     }
 
-    protected static void init(Context context, String switchFile) {
-        instance = new SentenceStore(context, switchFile);
+    protected static void init(Context context, String languageCode) {
+        instance = new SentenceStore(context, languageCode);
     }
 
     private boolean sentenceContainsWord(Sentence sentence, String word) {
@@ -199,13 +199,13 @@ public class SentenceStore {
 
     protected void loadSentences(int wordsInPlay) {
 
-        Log.w("wordsInPlay", "(loadSentencesTo) Words = " + wordsInPlay);
+        Log.w("wordsInPlay", "(loadSentences) Words = " + wordsInPlay);
         wordCount = wordsInPlay;
         BufferedReader reader;
-        String line, source, date;
-        String[] squareWord;
+        String line, source, translation;
+        String[] translationWords;
         int wordIdx;
-        int remaining = 0;
+        int lineIndex = 0;
         int i = -1, j = -1, k = -1, l = -1;          // Index of first recent sentence in current page
 
         try {
@@ -216,32 +216,32 @@ public class SentenceStore {
                 String[] fields = line.split("\t");
                 wordIdx = Integer.parseInt(fields[0]);                  // Word index of the sentence
 
-                if(i == -1 && wordIdx > (wordsInPlay - 10)) i = remaining - 1;   // Index of the sentence before this one
-                if(j == -1 && wordIdx > (wordsInPlay - 20)) j = remaining - 1;
-                if(k == -1 && wordIdx > (wordsInPlay - 50)) k = remaining - 1;
-                if(l == -1 && wordIdx > (wordsInPlay - 100)) l = remaining - 1;
+                if(i == -1 && wordIdx > (wordsInPlay - 10)) i = lineIndex - 1;   // Index of the sentence before this one
+                if(j == -1 && wordIdx > (wordsInPlay - 20)) j = lineIndex - 1;
+                if(k == -1 && wordIdx > (wordsInPlay - 50)) k = lineIndex - 1;
+                if(l == -1 && wordIdx > (wordsInPlay - 100)) l = lineIndex - 1;
 
                 if(wordIdx > wordsInPlay) break;                        // Only consider sentences that are in play
 
                 // Only lines past the last index already loaded are appended, so a repeat call
                 // with more words in play extends the list without duplicates. reset sets
                 // sentenceTotal to 0 before reloading for this reason.
-                if(remaining > sentenceTotal) {
+                if(lineIndex > sentenceTotal) {
 
                     source = fields[1];
                     sentences.add(new Sentence(source, fields[2], fields[3], wordIdx));
 
-                    // Collect the words of the sentence text
-                    date = fields[3];
-                    StringBuilder cleanDate = new StringBuilder();
-                    for(int idx = 0; idx < date.length(); idx++) {
-                        char ch = date.charAt(idx);
+                    // Collect the words of the translation
+                    translation = fields[3];
+                    StringBuilder cleanTranslation = new StringBuilder();
+                    for(int idx = 0; idx < translation.length(); idx++) {
+                        char ch = translation.charAt(idx);
                         if(Character.isLetter(ch) || ch == '\'' || ch == '-' || ch == ' ') {
-                            cleanDate.append(ch);
+                            cleanTranslation.append(ch);
                         }
                     }
-                    squareWord = cleanDate.toString().split(" ");
-                    for(String s: squareWord) {
+                    translationWords = cleanTranslation.toString().split(" ");
+                    for(String s: translationWords) {
                         // Characters other than letters, apostrophes, hyphens and spaces were
                         // dropped above, so "don't," yields DON'T.
                         s = s.trim().toUpperCase(GroVoSplash.locale);
@@ -249,7 +249,7 @@ public class SentenceStore {
                         uniqueWords.add(s);
                     }
                 }
-                remaining++;
+                lineIndex++;
             }
             Collections.sort(uniqueWords);
             String prevWord = "";
@@ -281,7 +281,7 @@ public class SentenceStore {
         windowStarts.put(20,j);
         windowStarts.put(50,k);
         windowStarts.put(100,l);
-        sentenceTotal = (remaining > 0) ? remaining - 1 : 0;   // Index of the last sentence line read
+        sentenceTotal = (lineIndex > 0) ? lineIndex - 1 : 0;   // Index of the last sentence line read
         // Widens the range by 10 words until at least two sentences are loaded, which the retry
         // loop in pickSentence relies on. wordCount then holds the widened count.
         if(sentences.size() <= 1) loadSentences(wordsInPlay + 10);
