@@ -93,13 +93,11 @@ public class WordStore {
     	}
     	
         String [] counts  = line.split(",");		
-    	DayStats newDayStats = new DayStats(
+    	return new DayStats(
     			Integer.parseInt(counts[0]),
     			Integer.parseInt(counts[1]),
     			Integer.parseInt(counts[2]),
     			Integer.parseInt(counts[3]));
-    	
-    	return newDayStats;
 	}
 	
 	/**
@@ -144,8 +142,7 @@ public class WordStore {
         settingsCache = new int[10];
         
         for(int i=0; i<10;i++) {
-        	int x = Integer.parseInt(settings[i]);
-        	settingsCache[i] = x;
+        	settingsCache[i] = Integer.parseInt(settings[i]);
         }        	
         return settingsCache;
 	}
@@ -172,12 +169,12 @@ public class WordStore {
 		return getTroublesomeWords().size();
 	}
 	
-	protected int getWordsInPlay(int hardCodedRandomWordCount) {
+	protected int getWordsInPlay(int defaultCount) {
     	// Read the saved number of words in play...
     	String line = readFile("wordsInPlay");
-    	Log.w("wordsInPlay", "(getWordCount) contentsOfFile = " + line);
+    	Log.w("wordsInPlay", "(getWordsInPlay) contentsOfFile = " + line);
     	if (line.equals("")) {
-    		return hardCodedRandomWordCount;
+    		return defaultCount;
     	}
 		// Content that is not a number throws NumberFormatException.
 		return Integer.parseInt(line);
@@ -302,7 +299,7 @@ public class WordStore {
     			continue;
     		}
     		if (!((String)troublesomeWords.get(i)).toLowerCase(GroVoSplash.locale).equals(word.toLowerCase(GroVoSplash.locale))) {
-    			newList.add((String)troublesomeWords.get(i));
+    			newList.add(troublesomeWords.get(i));
     		}
     	}
     	
