@@ -36,7 +36,7 @@ public class GroVoSplash extends AppCompatActivity {
   protected static Locale locale = new Locale(languageCode);
   protected static int[] levelThresholds = new int[]{0, 5256, 9426, 16495, 28561, 43137, 61079};
   protected static int totalWordCount = 91086;
-  protected static String dateSeparator = "-";
+  protected static String wordJoiners = "-";
   protected static int pageSize = 10;
 
   protected void showMissingTtsDialog() {
@@ -72,15 +72,13 @@ public class GroVoSplash extends AppCompatActivity {
 
     Toast.makeText(this, "GroVo is free to use. Please support us on Patreon.", Toast.LENGTH_LONG).show();
 
-    final GroVoSplash splash = this;
-
     // Waits 3000 ms so that the status and toast can be read. The splash is not finished, so it
     // stays on the back stack.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
         // continue on to the main menu
-        Intent mainIntent = new Intent(splash, GroVoMain.class);
+        Intent mainIntent = new Intent(GroVoSplash.this, GroVoMain.class);
         startActivity(mainIntent);
       }
     }, 3000); // one-off event
@@ -103,11 +101,11 @@ public class GroVoSplash extends AppCompatActivity {
       @Override
       public void onInit(int status) {
         if(status == TextToSpeech.SUCCESS){
-          int v = tts.setLanguage(locale);
+          int result = tts.setLanguage(locale);
 
           // Either result means the locale cannot be spoken, so the user chooses between no sound
           // and quitting.
-          if(v==TextToSpeech.LANG_MISSING_DATA || v==TextToSpeech.LANG_NOT_SUPPORTED){
+          if(result==TextToSpeech.LANG_MISSING_DATA || result==TextToSpeech.LANG_NOT_SUPPORTED){
             // LANG_MISSING_DATA: Language data is missing and needs to be downloaded.
             // LANG_NOT_SUPPORTED: The language is specified by the locale, but is not supported by the implementation.
             showMissingTtsDialog();

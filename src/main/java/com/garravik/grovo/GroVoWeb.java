@@ -354,36 +354,36 @@ public class GroVoWeb extends AppCompatActivity
 
           for (int i = 0; i < children.size(); i++)
           {
-            Element localElement = children.get(i);
+            Element child = children.get(i);
 
-            if (localElement.tagName().equals("h1"))
+            if (child.tagName().equals("h1"))
             {
               size = heading1Size;
-              text = localElement.text().trim();
+              text = child.text().trim();
               shownCount++;
             }
-            else if (localElement.tagName().equals("h2"))
+            else if (child.tagName().equals("h2"))
             {
               size = heading2Size;
-              text = localElement.text().trim();
+              text = child.text().trim();
               shownCount++;
             }
-            else if (localElement.tagName().equals("h3"))
+            else if (child.tagName().equals("h3"))
             {
               size = heading3Size;
-              text = localElement.text().trim();
+              text = child.text().trim();
               shownCount++;
             }
-            else if (localElement.tagName().equals("h4"))
+            else if (child.tagName().equals("h4"))
             {
               size = heading4Size;
-              text = localElement.text().trim();
+              text = child.text().trim();
               shownCount++;
             }
-            else if (localElement.tagName().equals("p"))
+            else if (child.tagName().equals("p"))
             {
               size = paragraphSize;
-              text = localElement.text().trim();
+              text = child.text().trim();
               shownCount++;
             }
           }
@@ -465,7 +465,7 @@ public class GroVoWeb extends AppCompatActivity
   }
 
   /**
-   * Letters and dateSeparator characters start or extend a word. Digits only extend a word that is
+   * Letters and wordJoiners characters start or extend a word. Digits only extend a word that is
    * already started. For example, "A4 paper" yields "A4" and "paper", while in "4A" the 4 is left
    * uncoloured. The result is HTML with font tags; other text is escaped.
    */
@@ -484,7 +484,7 @@ public class GroVoWeb extends AppCompatActivity
     {
       char ch = text.charAt(f);
 
-      if (Character.isLetter(ch) || GroVoSplash.dateSeparator.indexOf(ch) != -1)
+      if (Character.isLetter(ch) || GroVoSplash.wordJoiners.indexOf(ch) != -1)
       {
         word.append(ch);
         isWord = true;
@@ -573,7 +573,7 @@ public class GroVoWeb extends AppCompatActivity
 
     // The seek bar is scaled by 100, so progress 150 is passed as 1.5f. Each utterance id carries
     // its segment index.
-    Speaker.getInstance().speakUtterance((String)segments.get(readIndex), (float)(speedBar.getProgress()) / 100f, "id" + readIndex);
+    Speaker.getInstance().speakUtterance((String)segments.get(readIndex), speedBar.getProgress() / 100f, "id" + readIndex);
   }
 
   @Override
@@ -763,11 +763,11 @@ public class GroVoWeb extends AppCompatActivity
 
       try
       {
-        URL oracle = new URL(url);
-        URLConnection yc = oracle.openConnection();
-        yc.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/115.0.0.0 Safari/537.36");
-        yc.connect();
-        String contentType = yc.getContentType();
+        URL pageUrl = new URL(url);
+        URLConnection connection = pageUrl.openConnection();
+        connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/115.0.0.0 Safari/537.36");
+        connection.connect();
+        String contentType = connection.getContentType();
         String charset = "UTF-8";
 
         if (contentType != null)
@@ -790,7 +790,7 @@ public class GroVoWeb extends AppCompatActivity
           }
         }
 
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream(), charset)))
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset)))
         {
           String inputLine;
 
@@ -853,10 +853,10 @@ public class GroVoWeb extends AppCompatActivity
     {
       try
       {
-        URL oracle = new URL(imageUrl);
-        URLConnection yc = oracle.openConnection();
-        yc.connect();
-        try (InputStream in = yc.getInputStream(); BufferedInputStream bis = new BufferedInputStream(in))
+        URL url = new URL(imageUrl);
+        URLConnection connection = url.openConnection();
+        connection.connect();
+        try (InputStream in = connection.getInputStream(); BufferedInputStream bis = new BufferedInputStream(in))
         {
           bitmap = BitmapFactory.decodeStream(bis);
         }
