@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -81,7 +82,7 @@ public class GroVoWords extends AppCompatActivity {
 	 * hides one menu entry. The sound entry is hidden whenever sound is off, whatever the flags
 	 * say.
 	 */
-	private void showWordMenu(View anchor, final String word, boolean addToUserList, boolean showSentences, boolean showTrash, boolean addToSaved, boolean removeTrouble) {
+	private void showWordMenu(View anchor, final String word, boolean addToUserList, boolean showSentences, boolean addToTrouble, boolean showWebSearch, boolean removeTrouble) {
 		
 		anchor = findViewById(R.id.title);
 		PopupMenu popup = new PopupMenu(this, anchor);
@@ -98,10 +99,10 @@ public class GroVoWords extends AppCompatActivity {
 		if (!showSentences) {
 			popup.getMenu().findItem(R.id.menu_sentences).setVisible(false);
 		}
-		if (!showTrash) {
+		if (!addToTrouble) {
 			popup.getMenu().findItem(R.id.menu_trouble_list).setVisible(false);
 		}
-		if (!addToSaved) {
+		if (!showWebSearch) {
 			popup.getMenu().findItem(R.id.menu_web_search).setVisible(false);
 		}
 		if (!GroVoSplash.soundEnabled) {
@@ -214,7 +215,7 @@ public class GroVoWords extends AppCompatActivity {
 
 		for(int i=0; i<words.size(); i++) {
 			if (words.get(i) != null) {
-				newList.add((String)words.get(i));
+				newList.add(words.get(i));
 			}
 		}
 		return newList;
@@ -241,7 +242,8 @@ public class GroVoWords extends AppCompatActivity {
 		protected String loadWords(String... strings) {
 
 			// A positive nice value lowers priority, so loading yields to the UI thread.
-			android.os.Process.setThreadPriority(9);
+			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND +
+					Process.THREAD_PRIORITY_MORE_FAVORABLE);
 					        	
         	int st = 0;
         	int end = 0;
@@ -378,7 +380,7 @@ public class GroVoWords extends AppCompatActivity {
 		    	if (limit > 0) {
 		    		subList = new ArrayList();
 		    		for(int i=0; i < limit; i++) {
-		    			subList.add((String)userList.get(i));
+		    			subList.add(userList.get(i));
 		    		}
 		    	}
 
@@ -504,8 +506,8 @@ public class GroVoWords extends AppCompatActivity {
 
 			actionBar.setTitle("  " + actionBar.getTitle());	
 
-			Drawable am = getResources().getDrawable(R.drawable.action_bar);
-			actionBar.setIcon(am);
+			Drawable icon = getResources().getDrawable(R.drawable.action_bar);
+			actionBar.setIcon(icon);
 		}
 
 		Intent intent = getIntent();
