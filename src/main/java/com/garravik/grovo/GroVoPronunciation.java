@@ -19,7 +19,7 @@ public class GroVoPronunciation extends AppCompatActivity {
   private EditText input;
   private TextView tv;
   private TextView range;
-  private String currentWord;
+  private String currentSentence;
 
   /**
    * Wraps from RANGE_ALL back to RANGE_LAST_10, which assumes the constants between them are
@@ -57,24 +57,24 @@ public class GroVoPronunciation extends AppCompatActivity {
     return ("");
   }
 
-  private void nextWord() {
+  private void nextSentence() {
     SentenceStore sm = SentenceStore.getInstance();
     // Picks from the current range, so a range changed by tapping the label applies from the next
     // word on.
     sm.pickSentence(rangeIndex);
-    currentWord = sm.getCurrentSentence();
-    tv.setText(currentWord);
+    currentSentence = sm.getCurrentSentence();
+    tv.setText(currentSentence);
 
     clearInput();
 
-    speakWord();
+    speakSentence();
   }
 
   private SeekBar seekBar;
 
-  private void speakWord() {
+  private void speakSentence() {
     // Progress is divided by 100 to give the speech rate, so 50 gives 0.5 and 100 gives 1.0.
-    Speaker.getInstance().speak(currentWord, seekBar.getProgress()/100f);
+    Speaker.getInstance().speak(currentSentence, seekBar.getProgress()/100f);
   }
 
   private int rangeIndex;
@@ -105,11 +105,11 @@ public class GroVoPronunciation extends AppCompatActivity {
 
     tv = (TextView) findViewById(id.textview_pronunciation_target);
     SentenceStore sm = SentenceStore.getInstance();
-    currentWord = sm.getCurrentSentence();
-    tv.setText(currentWord);
+    currentSentence = sm.getCurrentSentence();
+    tv.setText(currentSentence);
 
-    // Spoken at rate 1 directly, because seekBar is not assigned yet and speakWord would read it.
-    Speaker.getInstance().speak(currentWord, 1f);
+    // Spoken at rate 1 directly, because seekBar is not assigned yet and speakSentence would read it.
+    Speaker.getInstance().speak(currentSentence, 1f);
 
     input = (EditText) findViewById(id.editText);
 
@@ -117,7 +117,7 @@ public class GroVoPronunciation extends AppCompatActivity {
 
     buttonNext.setOnClickListener(new Button.OnClickListener() {
       public void onClick(View v) {
-        nextWord();
+        nextSentence();
       }
     });
 
@@ -133,7 +133,7 @@ public class GroVoPronunciation extends AppCompatActivity {
 
     speakButton.setOnClickListener(new Button.OnClickListener() {
       public void onClick(View v) {
-        speakWord();
+        speakSentence();
       }
     });
 
@@ -147,7 +147,7 @@ public class GroVoPronunciation extends AppCompatActivity {
       }
     });
 
-    // This must be set before any button can call speakWord.
+    // This must be set before any button can call speakSentence.
     seekBar = (SeekBar) findViewById(id.seekbarActivity);
 
     if (!GroVoSplash.soundEnabled) {

@@ -44,8 +44,8 @@ public class GroVoSentences extends AppCompatActivity {
     // "word" must be present, because it is upper-cased unchecked below.
     englishMode = extras.getBoolean("isEnglish");
 
-    TextView tv0 = (TextView) findViewById(id.textViewSentencesTarget);
-    tv0.setText(word.toUpperCase(GroVoSplash.locale));
+    TextView targetView = (TextView) findViewById(id.textViewSentencesTarget);
+    targetView.setText(word.toUpperCase(GroVoSplash.locale));
 
     TextView tv = (TextView) findViewById(id.sentenceView);
     // Lets the text scroll while loading. showSentences later switches to LinkMovementMethod,
@@ -90,16 +90,16 @@ public class GroVoSentences extends AppCompatActivity {
 
       // Offset of the current sentence text in rowBuilder. It must advance exactly as the appends
       // above do.
-      int wordStart = 0;
+      int sentenceStart = 0;
 
       sentenceText = new SpannableString(rowBuilder);
 
       for (int i = 0; i < sentences.size(); i++) {
         int length = sentences.get(i).getText().length();
-        int spaceCount = 3; // line break after the sentence and two after its translation
+        int gapLength = 3; // line break after the sentence and two after its translation
         // A text of length 10 with a translation of length 8 puts the next sentence at 10 + 3 + 8
         // = 21.
-        spaceCount += sentences.get(i).getTranslation().length();
+        gapLength += sentences.get(i).getTranslation().length();
         WordSpan span = new WordSpan(context, sentences.get(i).getText()) {
           @Override
           public void onClick(View widget) {
@@ -107,15 +107,15 @@ public class GroVoSentences extends AppCompatActivity {
             Speaker.getInstance().speak(getWord(), 1f);
           }
         };
-        sentenceText.setSpan(span, wordStart, wordStart + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordStart += length + spaceCount;
+        sentenceText.setSpan(span, sentenceStart, sentenceStart + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sentenceStart += length + gapLength;
       }
 
       // showSentences ignores the returned string and shows the sentenceText field set above.
       return rowBuilder.toString();
     }
 
-    protected void showSentences(String wordMeaning) {
+    protected void showSentences(String text) {
       TextView tv = (TextView)findViewById(id.sentenceView);
       tv.setLinksClickable(true);
       tv.setLinkTextColor(getResources().getColor(color.mainColorDark));
