@@ -1,55 +1,54 @@
 package com.garravik.grovo;
 
 /**
- * Per-day counts for four levels, saved by WordStore as "level1,level2,level3,level4". The
- * constructor takes the levels in that ascending order.
+ * Per-day counts of words added and sentences read, listened to and built, saved by WordStore as
+ * four comma-separated numbers in that order. The constructor takes the counts in that order.
  */
 public class DayStats {
 	
-	// Rankings.
-	private int level4Count;
-	private int level3Count;
-	private int level2Count;
-	private int level1Count;
+	private int sentencesBuilt;
+	private int sentencesListened;
+	private int sentencesRead;
+	private int wordsAdded;
 	
-	protected DayStats(int level1Count, int level2Count, int level3Count, int level4Count) {
+	protected DayStats(int wordsAdded, int sentencesRead, int sentencesListened, int sentencesBuilt) {
 		
-		this.level1Count = level1Count;
-		this.level2Count = level2Count;
-		this.level3Count = level3Count;
-		this.level4Count = level4Count;
+		this.wordsAdded = wordsAdded;
+		this.sentencesRead = sentencesRead;
+		this.sentencesListened = sentencesListened;
+		this.sentencesBuilt = sentencesBuilt;
 	}
 
-	protected int getLevel4Count() {
-		return level4Count;
+	protected int getSentencesBuilt() {
+		return sentencesBuilt;
 	}
 
-	protected int getLevel3Count() {
-		return level3Count;
+	protected int getSentencesListened() {
+		return sentencesListened;
 	}
 
-	protected int getLevel2Count() {
-		return level2Count;
+	protected int getSentencesRead() {
+		return sentencesRead;
 	}
 
-	protected int getLevel1Count() {
-		return level1Count;
+	protected int getWordsAdded() {
+		return wordsAdded;
 	}
 
-	protected void setLevel4Count(int level4Count) {
-		this.level4Count = level4Count;
+	protected void setSentencesBuilt(int sentencesBuilt) {
+		this.sentencesBuilt = sentencesBuilt;
 	}
 
-	protected void setLevel3Count(int level3Count) {
-		this.level3Count = level3Count;
+	protected void setSentencesListened(int sentencesListened) {
+		this.sentencesListened = sentencesListened;
 	}
 
-	protected void setLevel2Count(int level2Count) {
-		this.level2Count = level2Count;
+	protected void setSentencesRead(int sentencesRead) {
+		this.sentencesRead = sentencesRead;
 	}
 
-	protected void setLevel1Count(int level1Count) {
-		this.level1Count = level1Count;
+	protected void setWordsAdded(int wordsAdded) {
+		this.wordsAdded = wordsAdded;
 	}
 
 }

@@ -55,7 +55,7 @@ public class GroVoLearnLog extends AppCompatActivity {
       Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND +
               Process.THREAD_PRIORITY_MORE_FAVORABLE);
       WordStore wordStore = WordStore.getInstance();
-      // Slots 0 to 3 are the daily targets compared with the level 1 to 4 counts.
+      // Slots 0 to 3 are the daily targets compared with the four day counts.
       int settings[] = wordStore.loadSettings();
       StringBuilder rowBuilder = new StringBuilder();
       rowBuilder.append("Words Added / Sentences Read / Sentences Listened To / Sentences Built" + "<br><br>");
@@ -105,14 +105,14 @@ public class GroVoLearnLog extends AppCompatActivity {
         else {
           if (showStats) {
             // CHECK THE DAY STATS VALUES agains the SETTINGS VALUES
-            if (dayStats.getLevel1Count() >= settings[0] && dayStats.getLevel2Count() >= settings[1] && dayStats.getLevel3Count() >= settings[2] && dayStats.getLevel4Count() >= settings[3]) {
+            if (dayStats.getWordsAdded() >= settings[0] && dayStats.getSentencesRead() >= settings[1] && dayStats.getSentencesListened() >= settings[2] && dayStats.getSentencesBuilt() >= settings[3]) {
               rowBuilder.append("<font color=#228b22>");
             } else {
               rowBuilder.append("<font color=#ff0000>");
             }
           }
           rowBuilder.append(key.substring(0, 4)).append("-").append(key.substring(4, 6)).append("-").append(key.substring(6)).append(": ")
-                  .append(dayStats.getLevel1Count()).append(" / ").append(dayStats.getLevel2Count()).append(" / ").append(dayStats.getLevel3Count()).append(" / ").append(dayStats.getLevel4Count());
+                  .append(dayStats.getWordsAdded()).append(" / ").append(dayStats.getSentencesRead()).append(" / ").append(dayStats.getSentencesListened()).append(" / ").append(dayStats.getSentencesBuilt());
           if (showStats) {
             rowBuilder.append("</font>");
           }

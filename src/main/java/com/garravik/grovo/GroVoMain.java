@@ -71,7 +71,7 @@ public class GroVoMain extends AppCompatActivity {
     sm.loadSentences(Math.min(before + count, sm.getWords().size()));
     WordStore wordStore = WordStore.getInstance();
     wordStore.saveWordsInPlay(sm.getWordCount());
-    wordStore.addToDayStats(WordStore.TYPE_LEVEL1, sm.getWordCount() - before);
+    wordStore.addToDayStats(WordStore.TYPE_WORDS_ADDED, sm.getWordCount() - before);
     showTotal(sm.getWordCount());
   }
 
@@ -133,7 +133,7 @@ public class GroVoMain extends AppCompatActivity {
       public void onClick(View v) {
         if (sm.pickSentence(range)) {
           showSentence();
-          WordStore.getInstance().addToDayStats(WordStore.TYPE_LEVEL2, 1);
+          WordStore.getInstance().addToDayStats(WordStore.TYPE_SENTENCES_READ, 1);
         }
       }
     });
@@ -142,7 +142,7 @@ public class GroVoMain extends AppCompatActivity {
     listenButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         Speaker.getInstance().speak(sm.getCurrentSentence(), 1f);
-        WordStore.getInstance().addToDayStats(WordStore.TYPE_LEVEL3, 1);
+        WordStore.getInstance().addToDayStats(WordStore.TYPE_SENTENCES_LISTENED, 1);
       }
     });
     if (!GroVoSplash.soundEnabled) {

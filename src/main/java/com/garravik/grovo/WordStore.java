@@ -32,10 +32,10 @@ public class WordStore {
 	
     protected static int SETTING_0 = 0;
        
-    protected static int TYPE_LEVEL1 = 1;
-    protected static int TYPE_LEVEL2 = 2;
-    protected static int TYPE_LEVEL3 = 3;
-    protected static int TYPE_LEVEL4 = 4;
+    protected static int TYPE_WORDS_ADDED = 1;
+    protected static int TYPE_SENTENCES_READ = 2;
+    protected static int TYPE_SENTENCES_LISTENED = 3;
+    protected static int TYPE_SENTENCES_BUILT = 4;
     
 	Context context;
 	
@@ -241,25 +241,25 @@ public class WordStore {
 	}
 	    
 	/**
-	 * count is added only to the level matching a TYPE_LEVEL value. For any other level the file
+	 * count is added only to the count matching a TYPE_ value. For any other type the file
 	 * is rewritten unchanged.
 	 */
-	protected void addToDayStats(int level, int count) {
+	protected void addToDayStats(int type, int count) {
 
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		DayStats dayStats = readDayStats(day + ".log");	    	        		
 
-    	if (level == TYPE_LEVEL1) {
-    		dayStats.setLevel1Count(dayStats.getLevel1Count() + count);
+    	if (type == TYPE_WORDS_ADDED) {
+    		dayStats.setWordsAdded(dayStats.getWordsAdded() + count);
     	}
-    	if (level == TYPE_LEVEL2) {
-    		dayStats.setLevel2Count(dayStats.getLevel2Count() + count);
+    	if (type == TYPE_SENTENCES_READ) {
+    		dayStats.setSentencesRead(dayStats.getSentencesRead() + count);
     	}
-    	if (level == TYPE_LEVEL3) {
-    		dayStats.setLevel3Count(dayStats.getLevel3Count() + count);
+    	if (type == TYPE_SENTENCES_LISTENED) {
+    		dayStats.setSentencesListened(dayStats.getSentencesListened() + count);
     	}		    	
-    	if (level == TYPE_LEVEL4) {
-    		dayStats.setLevel4Count(dayStats.getLevel4Count() + count);
+    	if (type == TYPE_SENTENCES_BUILT) {
+    		dayStats.setSentencesBuilt(dayStats.getSentencesBuilt() + count);
     	}
 		writeDayStats(dayStats);
 	}
@@ -271,10 +271,10 @@ public class WordStore {
 		FileOutputStream outputStream;
 		try {		
 			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            outputStream.write((dayStats.getLevel1Count() + "," +
-            							dayStats.getLevel2Count() + "," +
-            							dayStats.getLevel3Count() + "," +
-            							dayStats.getLevel4Count()).getBytes());
+            outputStream.write((dayStats.getWordsAdded() + "," +
+            							dayStats.getSentencesRead() + "," +
+            							dayStats.getSentencesListened() + "," +
+            							dayStats.getSentencesBuilt()).getBytes());
 			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();

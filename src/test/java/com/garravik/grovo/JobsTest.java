@@ -241,8 +241,8 @@ public class JobsTest {
     assertEquals("", text(main, R.id.translation_text));
     main.findViewById(R.id.button_listen).performClick();
     assertEquals(text(main, R.id.sentence_text), tts().getLastSpokenText());
-    assertEquals(1, today().getLevel2Count());
-    assertEquals(1, today().getLevel3Count());
+    assertEquals(1, today().getSentencesRead());
+    assertEquals(1, today().getSentencesListened());
   }
 
   @Test
@@ -253,11 +253,11 @@ public class JobsTest {
     shadowOf(main).clickMenuItem(R.id.menu_add_10);
     assertEquals("Your words: 20 (A1)", text(main, R.id.word_total));
     assertTrue(SentenceStore.getInstance().getRemaining(GroVoMain.RANGE_ALL) > sentences);
-    assertEquals(10, today().getLevel1Count());
+    assertEquals(10, today().getWordsAdded());
 
     shadowOf(main).clickMenuItem(R.id.menu_add_1000);
     assertEquals("Your words: 200 (A1)", text(main, R.id.word_total));
-    assertEquals(190, today().getLevel1Count());
+    assertEquals(190, today().getWordsAdded());
 
     main = start();
     assertEquals("Your words: 200 (A1)", text(main, R.id.word_total));

@@ -129,9 +129,9 @@ public class RulesTest {
     store.saveWordsInPlay(30);
     assertEquals(30, store.getWordsInPlay(10));
 
-    store.addToDayStats(WordStore.TYPE_LEVEL4, 2);
-    store.addToDayStats(WordStore.TYPE_LEVEL4, 3);
-    store.addToDayStats(WordStore.TYPE_LEVEL2, 1);
+    store.addToDayStats(WordStore.TYPE_SENTENCES_BUILT, 2);
+    store.addToDayStats(WordStore.TYPE_SENTENCES_BUILT, 3);
+    store.addToDayStats(WordStore.TYPE_SENTENCES_READ, 1);
     store.addToDayStats(7, 9);
     assertEquals("0,1,0,5", file(new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log"));
 
@@ -146,7 +146,7 @@ public class RulesTest {
     TextView log = JobsTest.open(new Intent(), GroVoLearnLog.class).findViewById(R.id.logView);
     assertEquals("Words Added / Sentences Read / Sentences Listened To / Sentences Built\n\n", log.getText().toString());
 
-    WordStore.getInstance().addToDayStats(WordStore.TYPE_LEVEL2, 3);
+    WordStore.getInstance().addToDayStats(WordStore.TYPE_SENTENCES_READ, 3);
     log = JobsTest.open(new Intent(), GroVoLearnLog.class).findViewById(R.id.logView);
     assertTrue(log.getText().toString().endsWith(": 0 / 3 / 0 / 0\n"));
     assertEquals(0, ((Spanned) log.getText()).getSpans(0, log.length(), ForegroundColorSpan.class).length);
