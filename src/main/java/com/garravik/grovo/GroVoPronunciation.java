@@ -108,7 +108,8 @@ public class GroVoPronunciation extends AppCompatActivity {
     currentSentence = sm.getCurrentSentence();
     tv.setText(currentSentence);
 
-    // Spoken at rate 1 directly, because seekBar is not assigned yet and speakSentence would read it.
+    // Spoken at rate 1 directly, because seekBar is not assigned yet and speakSentence would
+    // read it.
     Speaker.getInstance().speak(currentSentence, 1f);
 
     input = (EditText) findViewById(id.editText);
